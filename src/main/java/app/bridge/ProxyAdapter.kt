@@ -607,6 +607,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                             val sensitivity = methodCall.second as Int
                             try {
                                 (sensitiveChannel.manager as ContentSensitivityManager).setSensitivity(SensitiveContentChannel.decodeSensitivity(sensitiveChannel, sensitivity))
+                                result.success(null)
                             } catch (e9: IllegalStateException) {
                                 result.error("error", e9.message, null)
                             } catch (e10: IllegalArgumentException) {

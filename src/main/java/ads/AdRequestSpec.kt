@@ -1,0 +1,3 @@
+package ads
+
+class AdRequestSpec(val internalRequest: Any?)

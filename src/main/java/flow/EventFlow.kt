@@ -1,0 +1,9 @@
+package flow
+
+interface EventCollector {
+    suspend fun emit(value: Any?)
+}
+
+interface EventFlow {
+    suspend fun collect(collector: EventCollector)
+}

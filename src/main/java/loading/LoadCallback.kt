@@ -1,0 +1,7 @@
+package loading
+
+import results.LoadResult
+
+fun interface LoadCallback {
+    fun onLoaded(result: LoadResult)
+}

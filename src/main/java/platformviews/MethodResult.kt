@@ -1,0 +1,9 @@
+package platformviews
+
+interface MethodResult {
+    fun success(result: Any?)
+
+    fun error(code: String, message: String?, details: Any?)
+
+    fun notImplemented()
+}

@@ -1,0 +1,4 @@
+package results
+
+// What a load made from a request.
+class LoadResult(val request: Any?)

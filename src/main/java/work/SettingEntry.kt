@@ -1,0 +1,3 @@
+package work
+
+class SettingEntry(val key: String, val value: Long)
