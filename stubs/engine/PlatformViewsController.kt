@@ -23,9 +23,9 @@ class PlatformViewsController(private val defaultMode: Boolean = false) : Platfo
     val views = HashMap<Int, PlatformView>()
     var synchronizedToNative = true
 
-    private fun create(request: CreationRequest): PlatformView {
+    private fun create(request: CreationRequest) {
         check(request.viewId !in this.views) { "Trying to create an already created platform view, view id: ${request.viewId}" }
-        return PlatformView(request).also { this.views[request.viewId] = it }
+        this.views[request.viewId] = PlatformView(request)
     }
 
     private fun view(viewId: Int): PlatformView =
