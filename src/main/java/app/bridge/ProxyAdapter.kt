@@ -97,7 +97,6 @@ import platformviews.TouchEvent
 import popup.CascadingPopup
 import popup.MenuEntry
 import popup.MenuModel
-import popup.ShownMenuInfo
 
 import privacy.ContentSensitivityManager
 import privacy.ErrorCallback
@@ -581,14 +580,14 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                         // so a second get while waiting replaces the first.
                         store.pendingResult = result
                     } else {
-                        result.success(RestorationState.wrapData(store.data as ByteArray?))
+                        result.success(RestorationState.wrapData(store.data))
                     }
                 }
                 return
             }
             else -> {
                 val sensitiveChannel = this.delegate as SensitiveContentChannel
-                if ((sensitiveChannel.manager as ContentSensitivityManager?) != null) {
+                if (sensitiveChannel.manager != null) {
                     val method = methodCall.first as String
                     when (method) {
                         "SensitiveContent.getContentSensitivity" -> {
@@ -736,7 +735,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                 index = -1
                 break
             }
-            if (menu === (shownMenus[index] as ShownMenuInfo).menu) {
+            if (menu === shownMenus[index].menu) {
                 break
             }
             index++
@@ -745,7 +744,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
             return
         }
         index++
-        val nextInfo = if (index < shownMenus.size) shownMenus[index] as ShownMenuInfo else null
+        val nextInfo = if (index < shownMenus.size) shownMenus[index] else null
         val task = TaskRunnable(this, nextInfo, item, menu, 6)
         val time = SystemClock.uptimeMillis() + 200L
         // The menu is the token, so cancelScheduled removes only that menu's callbacks. The delay
