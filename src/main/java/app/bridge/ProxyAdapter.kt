@@ -18,7 +18,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.window.BackEvent
 
 import androidx.work.impl.WorkDatabase
@@ -253,7 +252,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
     }
 
     constructor(y: Y_2) : this(12, null) {
-        this.delegate = Objects.requireNonNull<Y_2>(y)
+        this.delegate = Objects.requireNonNull(y)
     }
 
     constructor(runner: DartRunner, i: Int) : this(i, null) {
@@ -300,16 +299,14 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
     // Failed or empty states take the new state, data states only a newer version, closed states stay
     fun updateState(newState: CacheState) {
         // This is a compare-and-set retry loop. The stored value is NullMarker.VALUE when the
-        // state is null, so it is turned into null for the comparison and back into the marker for
-        // the CAS. The CAS must compare against the exact object that was read.
+        // state is null, so it is turned into null, which no branch below accepts. The CAS must
+        // compare against the exact object that was read.
         var stateFlow: AtomicStateFlow
         var expected: Any?
-        var update: Any
         do {
             stateFlow = this.delegate as AtomicStateFlow
-            update = NullMarker.VALUE
             expected = AtomicStateFlow.STATE_UPDATER.get(stateFlow)
-            if (expected === update) {
+            if (expected === NullMarker.VALUE) {
                 expected = null
             }
             // A null current state matches no branch and throws NoWhenBranchMatchedException. The
@@ -326,18 +323,13 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
             } else {
                 throw NoWhenBranchMatchedException()
             }
-            if (expected == null) {
-                expected = update
-            }
             // If another thread changed the state since the read, the CAS fails and the decision
             // is made again against the fresh value.
-            update = next
-        } while (!stateFlow.compareAndSet(expected, update))
+        } while (!stateFlow.compareAndSet(expected, next))
     }
 
     override fun sendEvent(error: ErrorInfo) {
-        val code = error.code.toString()
-        (this.delegate as MethodResult).error(code, error.message, null)
+        (this.delegate as MethodResult).error(error.code.toString(), error.message, null)
     }
 
     override suspend fun collect(collector: EventCollector) {
@@ -627,11 +619,9 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
     }
 
     override fun getLeftOffset(view: View): Int {
-        // This is the same params object seen through two types. The margin comes from the
-        // MarginLayoutParams view.
-        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as ItemLayoutParams
+        val layoutParams = view.layoutParams as ItemLayoutParams
         // For example, left 50 with a decor inset of 4 and a margin of 6 gives 40.
-        return view.left - (view.layoutParams as ItemLayoutParams).decorInsets.left - layoutParams.leftMargin
+        return view.left - layoutParams.decorInsets.left - layoutParams.leftMargin
     }
 
     override fun renderNativeAd(ad: ne) {
@@ -727,11 +717,10 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
         // other menus.
         handler.removeCallbacksAndMessages(null)
         val shownMenus = popup.shownMenus
-        val size = shownMenus.size
         var index = 0
         while (true) {
             // If the menu is not among the shown menus, index becomes -1 and nothing is scheduled.
-            if (index >= size) {
+            if (index >= shownMenus.size) {
                 index = -1
                 break
             }
@@ -802,9 +791,9 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
     }
 
     override fun getRightOffset(view: View): Int {
-        val layoutParams: ViewGroup.MarginLayoutParams = view.layoutParams as ItemLayoutParams
+        val layoutParams = view.layoutParams as ItemLayoutParams
         // For example, right 300 with a decor inset of 4 and a margin of 6 gives 310.
-        return view.right + (view.layoutParams as ItemLayoutParams).decorInsets.right + layoutParams.rightMargin
+        return view.right + layoutParams.decorInsets.right + layoutParams.rightMargin
     }
 
     override fun setRenderer(renderer: i_2) {
@@ -829,10 +818,9 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
 
     fun getCurrentState(): CacheState? {
         val stateFlow = this.delegate as AtomicStateFlow
-        val marker = NullMarker.VALUE
         val value = AtomicStateFlow.STATE_UPDATER.get(stateFlow)
         // The stored marker stands for null and is never returned as a state.
-        return (if (value === marker) null else value) as CacheState?
+        return (if (value === NullMarker.VALUE) null else value) as CacheState?
     }
 
     fun nextJobSchedulerId(maxId: Int): Int {
@@ -847,7 +835,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
             var current = 0
             try {
                 val stored = database.j().l("next_job_scheduler_id")
-                current = if (stored != null) stored.toInt() else 0
+                current = stored?.toInt() ?: 0
                 // The stored value wraps to 0 after Int.MAX_VALUE instead of overflowing to a
                 // negative value.
                 val next = if (current == Int.MAX_VALUE) 0 else current + 1
@@ -862,7 +850,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
             if (current >= 0 && current <= maxId) {
                 result = current
             } else {
-                (this.delegate as WorkDatabase).j().o(SettingEntry("next_job_scheduler_id", 1L))
+                database.j().o(SettingEntry("next_job_scheduler_id", 1L))
             }
         }
         return result
