@@ -9,7 +9,7 @@ interface BoundsCallback {
 
     fun getParentEnd(): Int
 
-    fun getChildView(i: Int): View?
+    fun getChildView(index: Int): View?
 
     fun getLeftOffset(view: View): Int
 
@@ -30,5 +30,5 @@ class ListLayoutManager(private val parent: ViewGroup) {
 
     fun rightPadding(): Int = this.parent.paddingRight
 
-    fun childAt(i: Int): View? = this.parent.getChildAt(i)
+    fun childAt(index: Int): View? = this.parent.getChildAt(index)
 }

@@ -157,8 +157,8 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
      * Dispatch on kind: only kinds 2, 5, 8 and 27 create a delegate here. Every other kind leaves
      * it null, so methods that cast it will fail until something assigns it.
      */
-    constructor(i: Int) : this(i, null) {
-        when (i) {
+    constructor(kind: Int) : this(kind, null) {
+        when (kind) {
             2 -> {
                 val mainLooper = Looper.getMainLooper()
                 val handler: Handler
@@ -175,14 +175,14 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                     } catch (e: IllegalAccessException) {
                         Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
                         Handler(mainLooper)
-                    } catch (e2: InstantiationException) {
-                        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e2)
+                    } catch (e: InstantiationException) {
+                        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
                         Handler(mainLooper)
-                    } catch (e3: NoSuchMethodException) {
-                        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e3)
+                    } catch (e: NoSuchMethodException) {
+                        Log.w("HandlerCompat", "Unable to invoke Handler(Looper, Callback, boolean) constructor", e)
                         Handler(mainLooper)
-                    } catch (e4: InvocationTargetException) {
-                        val cause = e4.cause
+                    } catch (e: InvocationTargetException) {
+                        val cause = e.cause
                         if (cause is RuntimeException) {
                             throw cause
                         }
@@ -255,8 +255,8 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
         this.delegate = Objects.requireNonNull(y)
     }
 
-    constructor(runner: DartRunner, i: Int) : this(i, null) {
-        when (i) {
+    constructor(runner: DartRunner, kind: Int) : this(kind, null) {
+        when (kind) {
             // For kinds 17 and 21 the channel is not kept: only its handler, which refers back to
             // this adapter, stays reachable. The back-gesture branch stores its channel in the
             // delegate.
@@ -372,11 +372,11 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                 return
             }
             8160, 8161, 8162 -> {
-                val hashMap = HashMap<String, String>()
+                val params = HashMap<String, String>()
                 // All three failure codes share one callback and are told apart only by the
                 // "error" value, which is the decimal code as a string.
-                hashMap["error"] = overlayEvent.a.toString()
-                overlay.f("onLMDOverlayFailedToOpen", hashMap)
+                params["error"] = overlayEvent.a.toString()
+                overlay.f("onLMDOverlayFailedToOpen", params)
                 return
             }
             else -> {
@@ -588,10 +588,10 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                                 // Values 0, 1 and 2 pass through unchanged. Any other value is
                                 // reported as 3.
                                 result.success(if (sensitivity != 0) if (sensitivity != 1) if (sensitivity != 2) 3 else 2 else 1 else 0)
-                            } catch (e7: IllegalStateException) {
-                                result.error("error", e7.message, null)
-                            } catch (e8: IllegalArgumentException) {
-                                result.error("error", e8.message, null)
+                            } catch (e: IllegalStateException) {
+                                result.error("error", e.message, null)
+                            } catch (e: IllegalArgumentException) {
+                                result.error("error", e.message, null)
                             }
                         }
                         "SensitiveContent.setContentSensitivity" -> {
@@ -599,10 +599,10 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                             try {
                                 (sensitiveChannel.manager as ContentSensitivityManager).setSensitivity(SensitiveContentChannel.decodeSensitivity(sensitiveChannel, sensitivity))
                                 result.success(null)
-                            } catch (e9: IllegalStateException) {
-                                result.error("error", e9.message, null)
-                            } catch (e10: IllegalArgumentException) {
-                                result.error("error", e10.message, null)
+                            } catch (e: IllegalStateException) {
+                                result.error("error", e.message, null)
+                            } catch (e: IllegalArgumentException) {
+                                result.error("error", e.message, null)
                             }
                         }
                         "SensitiveContent.isSupported" -> {
@@ -741,8 +741,8 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
         popup.hoverHandler.postAtTime(task, menu, time)
     }
 
-    override fun getChildView(i: Int): View? {
-        return (this.delegate as ListLayoutManager).childAt(i)
+    override fun getChildView(index: Int): View? {
+        return (this.delegate as ListLayoutManager).childAt(index)
     }
 
     override fun cancelScheduled(menu: MenuModel, item: MenuEntry) {
@@ -807,9 +807,9 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
     fun decodeImage(buffer: ByteBuffer, info: ImageInfo): Bitmap? {
         // ImageDecoder exists only from API 28. Only IOException is turned into a null result;
         // other decoding exceptions propagate.
-        val createSource = ImageDecoder.createSource(buffer)
+        val source = ImageDecoder.createSource(buffer)
         return try {
-            ImageDecoder.decodeBitmap(createSource, DecodeHeaderListener(this))
+            ImageDecoder.decodeBitmap(source, DecodeHeaderListener(this))
         } catch (e: IOException) {
             Log.e("FlutterImageDecoderImplDefault", "Failed to decode image", e)
             null
