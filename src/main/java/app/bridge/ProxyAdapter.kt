@@ -165,7 +165,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                 // From API 28 the async main-thread handler comes from AsyncHandlers. Below 28 the
                 // three-argument Handler constructor is reached by reflection, with the last
                 // argument true.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = AsyncHandlers.create(mainLooper)
                 } else {
                     // If reflection cannot reach that constructor, a plain main-looper Handler is
@@ -608,7 +608,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                         "SensitiveContent.isSupported" -> {
                             // This reports only the OS level, not whether a manager is present. A
                             // missing manager means no reply to any method.
-                            result.success(Build.VERSION.SDK_INT >= 35)
+                            result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
                         }
                         else -> result.notImplemented()
                     }
@@ -630,7 +630,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
         if (reference.get() != null) {
             val wrapper = reference.get() as NativeAdWrapper
             val style = wrapper.templateStyle
-            val view = (wrapper.context.getSystemService("layout_inflater") as LayoutInflater)
+            val view = (wrapper.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .inflate(style.templateType.layoutId, null) as TemplateView
             val styles = StyleSet()
             val mainBackground = style.mainBackground
