@@ -199,8 +199,6 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
             // The true argument selects access order: iteration runs from least recently accessed
             // to most recently accessed, and a get() moves an entry to the end.
             27 -> this.delegate = LinkedHashMap<Any?, Any?>(0, 0.75f, true)
-            else -> {
-            }
         }
     }
 
@@ -354,22 +352,18 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
         when (overlayEvent.a) {
             8152 -> {
                 overlay.f("onLMDOverlayOpened", HashMap())
-                return
             }
             8153 -> {
                 overlay.f("onLMDOverlayClicked", HashMap())
-                return
             }
             8155 -> {
                 overlay.f("onLMDOverlayClose", HashMap())
-                return
             }
             // This code resets m, n and l and sends no callback.
             8157 -> {
                 overlay.m = null
                 overlay.n = null
                 overlay.l = false
-                return
             }
             8160, 8161, 8162 -> {
                 val params = HashMap<String, String>()
@@ -377,10 +371,6 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                 // "error" value, which is the decimal code as a string.
                 params["error"] = overlayEvent.a.toString()
                 overlay.f("onLMDOverlayFailedToOpen", params)
-                return
-            }
-            else -> {
-                return
             }
         }
     }
@@ -550,7 +540,6 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                         else -> result.notImplemented()
                     }
                 }
-                return
             }
             19 -> {
                 val method = methodCall.first as String
@@ -575,7 +564,6 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                         result.success(RestorationState.wrapData(store.data))
                     }
                 }
-                return
             }
             else -> {
                 val sensitiveChannel = this.delegate as SensitiveContentChannel
@@ -587,7 +575,7 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                                 val sensitivity = (sensitiveChannel.manager as ContentSensitivityManager).getSensitivity()
                                 // Values 0, 1 and 2 pass through unchanged. Any other value is
                                 // reported as 3.
-                                result.success(if (sensitivity != 0) if (sensitivity != 1) if (sensitivity != 2) 3 else 2 else 1 else 0)
+                                result.success(if (sensitivity in 0..2) sensitivity else 3)
                             } catch (e: IllegalStateException) {
                                 result.error("error", e.message, null)
                             } catch (e: IllegalArgumentException) {
@@ -613,7 +601,6 @@ open class ProxyAdapter(val kind: Int, var delegate: Any?) :
                         else -> result.notImplemented()
                     }
                 }
-                return
             }
         }
     }
